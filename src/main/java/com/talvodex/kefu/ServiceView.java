@@ -76,6 +76,8 @@ public class ServiceView extends AbstractView
     super(activity);
     this.helper = new NetHelper(activity);
     this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    this.sourcePanel = new SourcePanel(this);
+    this.articlePanel = new ArticlePanel(this);
   }
 
   /**

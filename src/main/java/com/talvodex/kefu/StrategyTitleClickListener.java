@@ -1,0 +1,27 @@
+package com.talvodex.kefu;
+
+import android.view.View;
+
+import com.talvodex.kefu.entity.ServiceBean;
+
+/**
+ * Opens the article of the strategy card.
+ */
+class StrategyTitleClickListener
+  implements View.OnClickListener
+{
+  final ServiceView serviceView;
+  final ServiceBean bean;
+
+  StrategyTitleClickListener(ServiceView serviceView, ServiceBean bean)
+  {
+    this.serviceView = serviceView;
+    this.bean = bean;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    this.serviceView.articlePanel.open(this.bean.getTitle(), this.bean.getTime(), this.bean.getUrl());
+  }
+}
