@@ -1,5 +1,7 @@
 package com.talvodex.kefu;
 
+import com.talvodex.kefu.entity.NewsBean;
+
 import java.util.Date;
 
 /**
@@ -17,19 +19,19 @@ class ArticlePanel
     this.serviceView = serviceView;
   }
 
-  // time is in seconds
-  void open(String title, long time, String url)
+  // The bean's time is in seconds
+  void open(NewsBean bean)
   {
     this.fromList = this.serviceView.sourceLayout.getVisibility() == 0;
     this.serviceView.sourceLayout.setVisibility(0);
     this.serviceView.webviewLayout.setVisibility(0);
-    this.serviceView.webviewTitle.setText(title);
-    this.serviceView.webviewTime.setText(this.serviceView.dateFormat.format(new Date(time * 1000L)));
+    this.serviceView.webviewTitle.setText(bean.getTitle());
+    this.serviceView.webviewTime.setText(this.serviceView.dateFormat.format(new Date(bean.getTime() * 1000L)));
     // ArticleWebViewClient hides the loading panel when the page has finished.
     this.serviceView.netloadLayout.setVisibility(0);
     this.serviceView.loadingLayout.setVisibility(0);
     this.serviceView.reloadLayout.setVisibility(8);
-    this.serviceView.webView.loadUrl(url);
+    this.serviceView.webView.loadUrl(bean.getUrl());
   }
 
   void close()

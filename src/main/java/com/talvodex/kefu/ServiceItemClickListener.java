@@ -23,6 +23,6 @@ class ServiceItemClickListener
   {
     // The position counts the list's header views; getItemAtPosition allows for them.
     ServiceBean bean = (ServiceBean)parent.getItemAtPosition(position);
-    this.serviceView.articlePanel.open(bean.getTitle(), bean.getTime(), bean.getUrl());
+    this.serviceView.articlePanel.open(bean);
   }
 }

@@ -23,6 +23,6 @@ class StrategyItemClickListener
   {
     // The position counts the list's header views; getItemAtPosition allows for them.
     NewsBean bean = (NewsBean)parent.getItemAtPosition(position);
-    this.serviceView.articlePanel.open(bean.getTitle(), bean.getTime(), bean.getUrl());
+    this.serviceView.articlePanel.open(bean);
   }
 }

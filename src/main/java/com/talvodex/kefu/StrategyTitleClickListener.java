@@ -22,6 +22,6 @@ class StrategyTitleClickListener
   @Override
   public void onClick(View view)
   {
-    this.serviceView.articlePanel.open(this.bean.getTitle(), this.bean.getTime(), this.bean.getUrl());
+    this.serviceView.articlePanel.open(this.bean);
   }
 }
