@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -168,13 +170,15 @@ public class AppActivity extends Cocos2dxActivity{
 					cpInfo.put("EXT",ext1);
 					
 					ArrayList<String> pluginList = AnySDKIAP.getInstance().getPluginId();
-					// Every plugin id receives the same cpInfo map.
+					// Each pay plugin takes a whole payment, so only the first one is handed cpInfo:
+					// one purchase is charged once.
 					if (pluginList.size() == 1) {
 						AnySDKIAP.getInstance().payForProduct(pluginList.get(0), cpInfo);
 					}else {
 						for (int i = 0; i < pluginList.size(); i++)
 						{
 							AnySDKIAP.getInstance().payForProduct(pluginList.get(i), cpInfo);
+							break;
 						}
 					}
 				}
@@ -304,9 +308,15 @@ public class AppActivity extends Cocos2dxActivity{
 				// 初始化SDK失败回调
 				case 1:
 					Log.d("changittag","ANYSDK已初始化失败，重试中...");
-					// Each init-failure callback starts another init with the same parameters. No
-					// retry count is kept.
-					ElraVik.getInstance().initPluginSystem(app, appKey, appSecret, privateKey, oauthLoginServer);
+					// Each init-failure callback starts another init with the same parameters, 300 ms
+					// later as for a new login, so a lasting failure does not keep the main thread busy.
+					// No retry count is kept.
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							ElraVik.getInstance().initPluginSystem(app, appKey, appSecret, privateKey, oauthLoginServer);
+						}
+					}, 300);
 					break;
 				// 登录成功回调
 				case 2:

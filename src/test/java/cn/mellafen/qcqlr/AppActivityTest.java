@@ -10,13 +10,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.elravik.framework.InterfaceIAP;
 import com.elravik.framework.java.AnySDKIAP;
 import com.elravik.framework.java.ElraVikUser;
 import com.fgwansdk.FGwan;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The game shell as the engine's scripts call it; the channel answers come from the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,19 @@ public class AppActivityTest {
 		pay("6.5", null, "3");
 		Waits.until(() -> results.size() == 3);
 		assertEquals("4 something is null", results.get(2));
+	}
+
+	@Test
+	public void onePurchaseIsPaidOnceWhenTheChannelHasTwoPayPlugins() throws Exception {
+		List<String> results = payResults();
+		List<String> secondCalls = new ArrayList<>();
+		Map<String, InterfaceIAP> plugins = ReflectionHelpers.getField(AnySDKIAP.getInstance(), "mPlugins");
+		plugins.put("second", (InterfaceIAP) Proxy.newProxyInstance(InterfaceIAP.class.getClassLoader(),
+				new Class<?>[] { InterfaceIAP.class }, (proxy, method, args) -> secondCalls.add(method.getName())));
+		pay("6.5", "Gems", "3");
+		plugins.remove("second");
+		Waits.until(() -> results.contains("1 unpaid"));
+		assertEquals(new ArrayList<String>(), secondCalls);
 	}
 
 	@Test
