@@ -245,7 +245,8 @@ public class UpdateActivity extends FragmentActivity {
 	    newFragment.setCancelable(false);
 	    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 	    transaction.add(newFragment,"NoticeDialogFragment");
-	    transaction.commit();
+	    // As for the failure dialogs: the broadcast can arrive after onSaveInstanceState.
+	    transaction.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -236,6 +236,7 @@ public class Updater{
 	public String download(final ProgressListener listener){
 		String ret_filepath = null;
 		HttpURLConnection conn = null;
+		FileOutputStream output = null;
 		try{
 			URL obj = new URL(_download_url);
 			conn = (HttpURLConnection) obj.openConnection();
@@ -275,7 +276,7 @@ public class Updater{
 				}
 			}
 			/* download.  */
-			FileOutputStream output = new FileOutputStream(download_file);
+			output = new FileOutputStream(download_file);
 			InputStream input = conn.getInputStream();
 			byte[] buff = new byte[1024];
 			int read_length = 0;
@@ -307,6 +308,14 @@ public class Updater{
 			/* 断开连接 */
 			if(conn != null)
 				conn.disconnect();
+			// Also closes the file when the copy fails half way.
+			if(output != null){
+				try {
+					output.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.getMessage(), e);
+				}
+			}
 		}
 		return ret_filepath;
 	}

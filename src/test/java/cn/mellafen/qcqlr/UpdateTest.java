@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -114,6 +116,17 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(download), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void updateFoundInTheBackgroundIsConfirmedOnReturn() throws Exception {
+		publish(PACKAGE, 2, apk, "0a0b");
+		ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class).setup();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		runService(controller.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().resume();
+		click("发现新版本", 0);
 	}
 
 	@Test
