@@ -32,7 +32,7 @@ class ServiceHandler extends Handler
       try
       {
         ServiceList result = (ServiceList)new Gson().fromJson(message.obj.toString(), ServiceList.class);
-        // Any state other than 1 leaves the loading panel showing.
+        // Any state other than 1 is a failed request, shown with the reload panel.
         if (result.getState() == 1)
         {
           View headerView = this.serviceView.getActivity().getLayoutInflater().inflate(SdkUtils.getResourceId("adapter_service_down", "layout", this.serviceView.getActivity().getPackageName(), this.serviceView.getActivity()), null);
@@ -59,6 +59,8 @@ class ServiceHandler extends Handler
           else
             this.serviceView.keywordLayout.setVisibility(8);
         }
+        else
+          handleMessage(obtainMessage(-1));
       }
       catch (Exception e)
       {

@@ -117,7 +117,7 @@ public class ServiceViewTest
   }
 
   @Test
-  public void serverDownShowsReloadAndReloadShowsTheList() throws Exception
+  public void serverDownOrAStateOtherThanOneShowsReloadAndReloadShowsTheList() throws Exception
   {
     server.stop();
     open();
@@ -128,6 +128,9 @@ public class ServiceViewTest
     Waits.until(() -> shown(view.serviceList));
     assertEquals(1 + 3, view.serviceList.getCount());
     assertFalse(shown(view.netloadLayout));
+    new ServiceHandler(view).handleMessage(Message.obtain(null, 1, "{\"state\":0}"));
+    assertTrue(shown(view.reloadLayout));
+    assertFalse(shown(view.serviceList));
   }
 
   @Test
