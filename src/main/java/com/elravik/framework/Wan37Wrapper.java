@@ -106,8 +106,8 @@ public class Wan37Wrapper {
 			@Override
 			public void onSuccess(Bundle bundle) {
 				Log.d("wan37", "login onSuccess. user:" + bundle.getString("username"));
-				// sIsLogined is set before the server has checked the token; a failed check does
-				// not clear it.
+				// sIsLogined is set before the server has checked the token; a failed check
+				// clears it.
 				sIsLogined = true;
 				Wan37Wrapper.sUid = bundle.getString("userid");
 				String mAuthCode = bundle.getString("token");
@@ -255,7 +255,7 @@ public class Wan37Wrapper {
 
 	/**
 	 * Checks the SDK token with the login server. Only status "ok" counts as success; any other
-	 * status, bad JSON or a request error reports -1.
+	 * status, bad JSON or a request error clears the logged-in flag and reports -1.
 	 */
 	static void getAccessToken(Context context, Hashtable<String, String> info, final ILoginCallback listener) {
 		if (mIsDebug) {
@@ -281,9 +281,11 @@ public class Wan37Wrapper {
 						}
 						listener.onSuccessed(0, extension);
 					} else {
+						Wan37Wrapper.sIsLogined = false;
 						listener.onFailed(-1, "status fail");
 					}
 				} catch (JSONException e) {
+					Wan37Wrapper.sIsLogined = false;
 					listener.onFailed(-1, e.getMessage());
 				}
 			}
@@ -291,6 +293,7 @@ public class Wan37Wrapper {
 			@Override
 			public void onError() {
 				String msg = "getAccessToken onError";
+				Wan37Wrapper.sIsLogined = false;
 				listener.onFailed(-1, msg);
 			}
 		});
