@@ -1,5 +1,7 @@
 package com.talvodex.kefu;
 
+import android.view.View;
+
 import com.talvodex.kefu.entity.NewsBean;
 
 import java.util.Date;
@@ -23,22 +25,22 @@ class ArticlePanel
   void open(NewsBean bean)
   {
     this.fromList = this.serviceView.sourceLayout.getVisibility() == 0;
-    this.serviceView.sourceLayout.setVisibility(0);
-    this.serviceView.webviewLayout.setVisibility(0);
+    this.serviceView.sourceLayout.setVisibility(View.VISIBLE);
+    this.serviceView.webviewLayout.setVisibility(View.VISIBLE);
     this.serviceView.webviewTitle.setText(bean.getTitle());
     this.serviceView.webviewTime.setText(this.serviceView.dateFormat.format(new Date(bean.getTime() * 1000L)));
     // ArticleWebViewClient hides the loading panel when the page has finished.
-    this.serviceView.netloadLayout.setVisibility(0);
-    this.serviceView.loadingLayout.setVisibility(0);
-    this.serviceView.reloadLayout.setVisibility(8);
+    this.serviceView.netloadLayout.setVisibility(View.VISIBLE);
+    this.serviceView.loadingLayout.setVisibility(View.VISIBLE);
+    this.serviceView.reloadLayout.setVisibility(View.GONE);
     this.serviceView.webView.loadUrl(bean.getUrl());
   }
 
   void close()
   {
-    this.serviceView.webviewLayout.setVisibility(8);
-    this.serviceView.netloadLayout.setVisibility(8);
+    this.serviceView.webviewLayout.setVisibility(View.GONE);
+    this.serviceView.netloadLayout.setVisibility(View.GONE);
     if (!this.fromList)
-      this.serviceView.sourceLayout.setVisibility(8);
+      this.serviceView.sourceLayout.setVisibility(View.GONE);
   }
 }

@@ -1,5 +1,6 @@
 package com.talvodex.kefu;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,6 +28,6 @@ class ArticleWebViewClient extends WebViewClient
   {
     // Only while the article shows, so that a list's loading panel stays.
     if (this.serviceView.webviewLayout.getVisibility() == 0)
-      this.serviceView.netloadLayout.setVisibility(8);
+      this.serviceView.netloadLayout.setVisibility(View.GONE);
   }
 }

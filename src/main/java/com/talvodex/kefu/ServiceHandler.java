@@ -52,33 +52,33 @@ class ServiceHandler extends Handler
           this.serviceView.serviceList.setAdapter(adapter);
           this.serviceView.keywordList = result.getData().getSystem_keywork_list();
           this.serviceView.fillKeywords(this.serviceView.keywordList);
-          this.serviceView.netloadLayout.setVisibility(8);
-          this.serviceView.serviceList.setVisibility(0);
+          this.serviceView.netloadLayout.setVisibility(View.GONE);
+          this.serviceView.serviceList.setVisibility(View.VISIBLE);
           if ((this.serviceView.keywordList != null) && (this.serviceView.keywordList.size() > 0))
-            this.serviceView.keywordLayout.setVisibility(0);
+            this.serviceView.keywordLayout.setVisibility(View.VISIBLE);
           else
-            this.serviceView.keywordLayout.setVisibility(8);
+            this.serviceView.keywordLayout.setVisibility(View.GONE);
         }
         else
           handleMessage(obtainMessage(-1));
       }
       catch (Exception e)
       {
-        this.serviceView.netloadLayout.setVisibility(0);
-        this.serviceView.loadingLayout.setVisibility(8);
-        this.serviceView.reloadLayout.setVisibility(0);
-        this.serviceView.serviceList.setVisibility(8);
+        this.serviceView.netloadLayout.setVisibility(View.VISIBLE);
+        this.serviceView.loadingLayout.setVisibility(View.GONE);
+        this.serviceView.reloadLayout.setVisibility(View.VISIBLE);
+        this.serviceView.serviceList.setVisibility(View.GONE);
         if (this.serviceView.keywordLayout != null)
-          this.serviceView.keywordLayout.setVisibility(8);
+          this.serviceView.keywordLayout.setVisibility(View.GONE);
       }
       break;
     case -1:
-      this.serviceView.netloadLayout.setVisibility(0);
-      this.serviceView.loadingLayout.setVisibility(8);
-      this.serviceView.reloadLayout.setVisibility(0);
-      this.serviceView.serviceList.setVisibility(8);
+      this.serviceView.netloadLayout.setVisibility(View.VISIBLE);
+      this.serviceView.loadingLayout.setVisibility(View.GONE);
+      this.serviceView.reloadLayout.setVisibility(View.VISIBLE);
+      this.serviceView.serviceList.setVisibility(View.GONE);
       if (this.serviceView.keywordLayout != null)
-        this.serviceView.keywordLayout.setVisibility(8);
+        this.serviceView.keywordLayout.setVisibility(View.GONE);
       break;
     }
   }

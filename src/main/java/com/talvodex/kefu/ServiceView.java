@@ -113,8 +113,7 @@ public class ServiceView extends AbstractView
     // card area.
     if ((data == null) || (data.getNews_micro() == null) || (data.getArticle_micro() == null) || (data.getCard() == null))
     {
-      // 8 is View.GONE and 0 is View.VISIBLE, here and throughout.
-      view.setVisibility(8);
+      view.setVisibility(View.GONE);
     }
     else
     {
@@ -146,7 +145,7 @@ public class ServiceView extends AbstractView
     {
       // keywordLayout is null until the first service-list response has been handled.
       if (this.keywordLayout != null)
-        this.keywordLayout.setVisibility(8);
+        this.keywordLayout.setVisibility(View.GONE);
     }
     else
     {
@@ -160,7 +159,7 @@ public class ServiceView extends AbstractView
         keywordView.setOnClickListener(new KeywordClickListener(this, bean));
         this.galleryContainer.addView(view);
       }
-      this.keywordLayout.setVisibility(0);
+      this.keywordLayout.setVisibility(View.VISIBLE);
     }
   }
 
@@ -169,11 +168,11 @@ public class ServiceView extends AbstractView
   {
     if (showLoading)
     {
-      this.netloadLayout.setVisibility(0);
-      this.loadingLayout.setVisibility(0);
-      this.reloadLayout.setVisibility(8);
-      this.sourceListView.setVisibility(8);
-      this.sourceLine.setVisibility(8);
+      this.netloadLayout.setVisibility(View.VISIBLE);
+      this.loadingLayout.setVisibility(View.VISIBLE);
+      this.reloadLayout.setVisibility(View.GONE);
+      this.sourceListView.setVisibility(View.GONE);
+      this.sourceLine.setVisibility(View.GONE);
     }
     RequestParams params = new RequestParams();
     // app_id and token are sent only together, and only when a non-empty token exists.
@@ -191,11 +190,11 @@ public class ServiceView extends AbstractView
 
   private void loadGiftList()
   {
-    this.netloadLayout.setVisibility(0);
-    this.loadingLayout.setVisibility(0);
-    this.reloadLayout.setVisibility(8);
-    this.sourceListView.setVisibility(8);
-    this.sourceLine.setVisibility(8);
+    this.netloadLayout.setVisibility(View.VISIBLE);
+    this.loadingLayout.setVisibility(View.VISIBLE);
+    this.reloadLayout.setVisibility(View.GONE);
+    this.sourceListView.setVisibility(View.GONE);
+    this.sourceLine.setVisibility(View.GONE);
     RequestParams params = new RequestParams();
     if ((SdkUtils.getToken(getActivity()) != null) && (!"".equals(SdkUtils.getToken(getActivity()))))
     {
@@ -208,12 +207,12 @@ public class ServiceView extends AbstractView
 
   final void loadServiceList()
   {
-    this.netloadLayout.setVisibility(0);
-    this.loadingLayout.setVisibility(0);
-    this.reloadLayout.setVisibility(8);
-    this.serviceList.setVisibility(8);
+    this.netloadLayout.setVisibility(View.VISIBLE);
+    this.loadingLayout.setVisibility(View.VISIBLE);
+    this.reloadLayout.setVisibility(View.GONE);
+    this.serviceList.setVisibility(View.GONE);
     if (this.keywordLayout != null)
-      this.keywordLayout.setVisibility(8);
+      this.keywordLayout.setVisibility(View.GONE);
     RequestParams params = new RequestParams();
     params.put("app_id", SdkUtils.getAppId(getActivity()));
     HttpRequester.requestUrl("http://app.service.example:9000/server/game_service_list.php", params, new ServiceHandler(this));

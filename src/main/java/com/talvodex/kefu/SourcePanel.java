@@ -2,6 +2,7 @@ package com.talvodex.kefu;
 
 import android.app.Activity;
 import android.os.Message;
+import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.fgwansdk.SdkUtils;
@@ -34,14 +35,14 @@ class SourcePanel
     this.serviceView.pageIndex = 1;
     // Drops the previous list, so that the scroll listener refreshTab sets does not page it.
     this.serviceView.sourceListView.setAdapter(null);
-    this.serviceView.sourceLayout.setVisibility(0);
+    this.serviceView.sourceLayout.setVisibility(View.VISIBLE);
     this.serviceView.refreshTab();
   }
 
   void close()
   {
-    this.serviceView.sourceLayout.setVisibility(8);
-    this.serviceView.netloadLayout.setVisibility(8);
+    this.serviceView.sourceLayout.setVisibility(View.GONE);
+    this.serviceView.netloadLayout.setVisibility(View.GONE);
   }
 
   // Shows a freshly loaded list in place of the loading panel
@@ -49,9 +50,9 @@ class SourcePanel
   {
     Activity activity = this.serviceView.getActivity();
     this.serviceView.sourceListView.setAdapter(new ArrayAdapter<T>(activity, SdkUtils.getResourceId("adapter_row", "layout", activity.getPackageName(), activity), list));
-    this.serviceView.netloadLayout.setVisibility(8);
-    this.serviceView.sourceListView.setVisibility(0);
-    this.serviceView.sourceLine.setVisibility(0);
+    this.serviceView.netloadLayout.setVisibility(View.GONE);
+    this.serviceView.sourceListView.setVisibility(View.VISIBLE);
+    this.serviceView.sourceLine.setVisibility(View.VISIBLE);
   }
 
   // Shows the reload panel in place of the list after a failed request
@@ -60,11 +61,11 @@ class SourcePanel
     // A list that fails after the panel was closed leaves the service list as it is.
     if (this.serviceView.sourceLayout.getVisibility() != 0)
       return;
-    this.serviceView.netloadLayout.setVisibility(0);
-    this.serviceView.loadingLayout.setVisibility(8);
-    this.serviceView.reloadLayout.setVisibility(0);
-    this.serviceView.sourceListView.setVisibility(8);
-    this.serviceView.sourceLine.setVisibility(8);
+    this.serviceView.netloadLayout.setVisibility(View.VISIBLE);
+    this.serviceView.loadingLayout.setVisibility(View.GONE);
+    this.serviceView.reloadLayout.setVisibility(View.VISIBLE);
+    this.serviceView.sourceListView.setVisibility(View.GONE);
+    this.serviceView.sourceLine.setVisibility(View.GONE);
   }
 
   /**
