@@ -31,7 +31,7 @@ class ServiceHandler extends Handler
     case 1:
       try
       {
-        ServiceList result = (ServiceList)new Gson().fromJson(message.obj.toString(), ServiceList.class);
+        ServiceList result = new Gson().fromJson(message.obj.toString(), ServiceList.class);
         // Any state other than 1 is a failed request, shown with the reload panel.
         if (result.getState() == 1)
         {

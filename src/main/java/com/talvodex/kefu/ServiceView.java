@@ -149,10 +149,10 @@ public class ServiceView extends AbstractView
     }
     else
     {
-      Iterator iterator = list.iterator();
+      Iterator<ServiceBean> iterator = list.iterator();
       while (iterator.hasNext())
       {
-        ServiceBean bean = (ServiceBean)iterator.next();
+        ServiceBean bean = iterator.next();
         View view = getActivity().getLayoutInflater().inflate(SdkUtils.getResourceId("adapter_gallery", "layout", getActivity().getPackageName(), getActivity()), null);
         TextView keywordView = (TextView)view.findViewById(SdkUtils.getResourceId("keyword", "id", getActivity().getPackageName(), getActivity()));
         keywordView.setText(bean.getKeyword());
@@ -183,7 +183,7 @@ public class ServiceView extends AbstractView
     }
     params.put("source_id", this.sourceId);
     // Sends the current pageIndex; for a next page the caller has already incremented it.
-    params.put("page", new StringBuilder(String.valueOf(this.pageIndex)).toString());
+    params.put("page", String.valueOf(this.pageIndex));
     // Every tabType other than 0 requests the article list.
     HttpRequester.requestPath(this.tabType == 0 ? "/source/source_news_list.php" : "/source/source_article_list.php", params, new SourceListCallback(this, showLoading));
   }

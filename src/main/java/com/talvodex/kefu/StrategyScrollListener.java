@@ -29,8 +29,7 @@ class StrategyScrollListener
       // Set before the request so that further scroll events during the load do not request
       // another page.
       this.serviceView.loadingMore = true;
-      ServiceView owner = this.serviceView;
-      owner.pageIndex = (1 + owner.pageIndex);
+      this.serviceView.pageIndex++;
       this.serviceView.loadSourceList(false);
     }
   }
