@@ -147,27 +147,17 @@ public class AppActivity extends Cocos2dxActivity{
 				app.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String prod_price= price;//商品价格
-					String prod_id = id;//商品id
-					String prod_name = name;//商品name
-					String server_id = sid;//服务器id
-					String product_cnt = num;//商品个数
-					String role_id = rid;//角色id
-					String role_name = rname;//角色name
-					String role_grade = rgrade;//角色等级
-					String role_balance = rbalance;//角色余额
-					String ext1 = ext;//扩展字段1
 					Map<String, String> cpInfo = new HashMap<String, String>();
-					cpInfo.put("Product_Price",prod_price);
-					cpInfo.put("Product_Id",prod_id);
-					cpInfo.put("Product_Name",prod_name);
-					cpInfo.put("Server_Id",server_id);
-					cpInfo.put("Product_Count",product_cnt);
-					cpInfo.put("Role_Id",role_id);
-					cpInfo.put("Role_Name",role_name);
-					cpInfo.put("Role_Grade",role_grade);
-					cpInfo.put("Role_Balance",role_balance);
-					cpInfo.put("EXT",ext1);
+					cpInfo.put("Product_Price",price);//商品价格
+					cpInfo.put("Product_Id",id);//商品id
+					cpInfo.put("Product_Name",name);//商品name
+					cpInfo.put("Server_Id",sid);//服务器id
+					cpInfo.put("Product_Count",num);//商品个数
+					cpInfo.put("Role_Id",rid);//角色id
+					cpInfo.put("Role_Name",rname);//角色name
+					cpInfo.put("Role_Grade",rgrade);//角色等级
+					cpInfo.put("Role_Balance",rbalance);//角色余额
+					cpInfo.put("EXT",ext);//扩展字段1
 					
 					ArrayList<String> pluginList = AnySDKIAP.getInstance().getPluginId();
 					// Each pay plugin takes a whole payment, so only the first one is handed cpInfo:
@@ -202,25 +192,18 @@ public class AppActivity extends Cocos2dxActivity{
 			
 			@Override
 			public void run() {
-				String str_roleId =roleId;//角色id
-				String str_roleName =roleName;//角色name
-				String str_roleLevel =roleLevel;//角色等级
-				String str_zoneId =zoneId;//区服id
-				String str_zoneName =zoneName;//区服Name
-				String str_dataType =dataType;
-				String str_ext=ext;//扩展字段
-				Map<String, String> tempMap = new HashMap<String, String>();
-				tempMap.put("roleId", str_roleId);
-				tempMap.put("roleName", str_roleName);
-				tempMap.put("roleLevel", str_roleLevel);
-				tempMap.put("zoneId", str_zoneId);
-				tempMap.put("zoneName", str_zoneName);
-				tempMap.put("dataType", str_dataType);
-				tempMap.put("ext", str_ext);
+				Map<String, String> roleMap = new HashMap<String, String>();
+				roleMap.put("roleId", roleId);//角色id
+				roleMap.put("roleName", roleName);//角色name
+				roleMap.put("roleLevel", roleLevel);//角色等级
+				roleMap.put("zoneId", zoneId);//区服id
+				roleMap.put("zoneName", zoneName);//区服Name
+				roleMap.put("dataType", dataType);
+				roleMap.put("ext", ext);//扩展字段
 				// The role map is always built, but it is only submitted when the channel supports
 				// submitLoginGameRole.
 				if(ElraVikUser.getInstance().isFunctionSupported("submitLoginGameRole")){
-					ElraVikParam param = new ElraVikParam(tempMap);
+					ElraVikParam param = new ElraVikParam(roleMap);
 					ElraVikUser.getInstance().callFunction("submitLoginGameRole", param);
 				}
 			}
@@ -331,13 +314,13 @@ public class AppActivity extends Cocos2dxActivity{
 									"'"+ElraVikUser.getInstance().getUserID()+"','"+ElraVik.getInstance().getChannelId()+"')");
 						}
 					});
-					String desc=ElraVikUser.getInstance().getUserID();
+					String userId=ElraVikUser.getInstance().getUserID();
 					// The plugin name and user id are joined with "_". For example, plugin "abc"
 					// and user "123" give "abc_123".
-					String strUserId = ElraVikUser.getInstance().getPluginName() + "_" +desc;
-					String tempChannelId=ElraVik.getInstance().getChannelId();
-					AnalyticsGameSDK.getInstance().login(AppActivity.this, desc, strUserId, tempChannelId);
-					Log.d("changittag", "手盟登录统计数据："+desc+","+strUserId+","+tempChannelId);
+					String strUserId = ElraVikUser.getInstance().getPluginName() + "_" +userId;
+					String channelId=ElraVik.getInstance().getChannelId();
+					AnalyticsGameSDK.getInstance().login(AppActivity.this, userId, strUserId, channelId);
+					Log.d("changittag", "手盟登录统计数据："+userId+","+strUserId+","+channelId);
 					break;
 				// 登录失败回调
 				case 5:

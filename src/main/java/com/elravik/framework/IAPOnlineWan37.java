@@ -84,7 +84,6 @@ public class IAPOnlineWan37 implements InterfaceIAP {
         if (mDebug) {
             LogD("payForProductParams: " + cpInfo.toString());
         }
-        final Hashtable<String, String> productInfo = cpInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -96,20 +95,20 @@ public class IAPOnlineWan37 implements InterfaceIAP {
                     payResult(1, "Network not available!");
                 } else {
                     // 控制未登录也可以支付,如果未登录，登录之后再支付
-                    if (productInfo == null) {
+                    if (cpInfo == null) {
                         LogD("ProductInfo error!");
                         payResult(IAPWrapper.PAYRESULT_FAIL, "ProductInfo error!");
                     } else {
                         // Payment may start before login. If the user is not logged in, login runs
                         // first and the payment follows only on login success.
                         if (Wan37Wrapper.isLogined()) {
-                            addPayment(productInfo);
+                            addPayment(cpInfo);
                         } else {
                             Wan37Wrapper.userLogin(mActivity, new ILoginCallback() {
 
                                 @Override
                                 public void onSuccessed(int ment, String message) {
-                                    addPayment(productInfo);
+                                    addPayment(cpInfo);
                                 }
 
                                 @Override

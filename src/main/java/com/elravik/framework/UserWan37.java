@@ -53,14 +53,13 @@ public class UserWan37 implements InterfaceUser{
 	
 	private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         LogD("initDeveloperInfo invoked " + cpInfo.toString());
-        final Hashtable<String, String> curCPInfo = cpInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
 
             @Override
             public void run() {
                 // This init runs again even if the payment plugin already called initSDK. Each
                 // plugin's constructor starts its own init.
-                boolean isInit = Wan37Wrapper.initSDK(mActivity, curCPInfo, new ILoginCallback() {
+                boolean isInit = Wan37Wrapper.initSDK(mActivity, cpInfo, new ILoginCallback() {
 
                     @Override
                     public void onSuccessed(int ment, String message) {
