@@ -24,7 +24,7 @@ class ArticlePanel
   // The bean's time is in seconds
   void open(NewsBean bean)
   {
-    this.fromList = this.serviceView.sourceLayout.getVisibility() == 0;
+    this.fromList = this.serviceView.sourceLayout.getVisibility() == View.VISIBLE;
     this.serviceView.sourceLayout.setVisibility(View.VISIBLE);
     this.serviceView.webviewLayout.setVisibility(View.VISIBLE);
     this.serviceView.webviewTitle.setText(bean.getTitle());

@@ -27,7 +27,7 @@ class ArticleWebViewClient extends WebViewClient
   public void onPageFinished(WebView view, String url)
   {
     // Only while the article shows, so that a list's loading panel stays.
-    if (this.serviceView.webviewLayout.getVisibility() == 0)
+    if (this.serviceView.webviewLayout.getVisibility() == View.VISIBLE)
       this.serviceView.netloadLayout.setVisibility(View.GONE);
   }
 }

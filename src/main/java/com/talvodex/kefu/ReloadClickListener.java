@@ -18,7 +18,7 @@ class ReloadClickListener
   @Override
   public void onClick(View view)
   {
-    if (this.serviceView.sourceLayout.getVisibility() == 0)
+    if (this.serviceView.sourceLayout.getVisibility() == View.VISIBLE)
       this.serviceView.sourcePanel.open(this.serviceView.tabType, this.serviceView.sourceId);
     else
       this.serviceView.loadServiceList();

@@ -18,7 +18,7 @@ class SourceBackClickListener
   @Override
   public void onClick(View view)
   {
-    if (this.serviceView.webviewLayout.getVisibility() == 0)
+    if (this.serviceView.webviewLayout.getVisibility() == View.VISIBLE)
       this.serviceView.articlePanel.close();
     else
       this.serviceView.sourcePanel.close();

@@ -59,7 +59,7 @@ class SourcePanel
   void showReload()
   {
     // A list that fails after the panel was closed leaves the service list as it is.
-    if (this.serviceView.sourceLayout.getVisibility() != 0)
+    if (this.serviceView.sourceLayout.getVisibility() != View.VISIBLE)
       return;
     this.serviceView.netloadLayout.setVisibility(View.VISIBLE);
     this.serviceView.loadingLayout.setVisibility(View.GONE);
